@@ -1,5 +1,6 @@
 package com.zentenix.www;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -43,5 +44,8 @@ public class ContentPolicy extends AppCompatActivity {
 
     public void onKabulEdiyorumClicked(View view) {
         Log.d(TAG, "onKabulEdiyorumClicked: ");
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 }

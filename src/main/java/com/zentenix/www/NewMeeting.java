@@ -93,7 +93,7 @@ public class NewMeeting extends AppCompatActivity {
         db = FirebaseFirestore.getInstance();
         mAuth = FirebaseAuth.getInstance();
 
-        sharedPreferences = getSharedPreferences("com.example.prefs", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("com.exampledev.prefs", Context.MODE_PRIVATE);
         mCalendarView = findViewById(R.id.calendarViewNewMeeting);
         mTimePicker = findViewById(R.id.timePickerNewMeeting);
         maxNumberPeople = findViewById(R.id.numberOfMaxPeople);
@@ -176,6 +176,7 @@ public class NewMeeting extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
         Intent pickPlaceIntent = new Intent(NewMeeting.this, PickPlace.class);
+        pickPlaceIntent.putExtras(getIntent());
         startActivity(pickPlaceIntent);
 
     }
@@ -221,7 +222,7 @@ public class NewMeeting extends AppCompatActivity {
     private void checkIfUserIsEnrolled() {
         // get saved user data to login to firebase
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.exampledev.prefs", Context.MODE_PRIVATE);
 
         String userMail = sharedPreferences.getString("userMail","E");
         String userPassword = sharedPreferences.getString("userPassword","E");
@@ -562,8 +563,10 @@ public class NewMeeting extends AppCompatActivity {
             .show();
 }
 
+    // True unless the stored creation day ("dd.MM.yyyy", see changeLastMeetingCreatedTime) is today.
     private boolean compareDate(String lastCreationTime) {
-        return true;
+        String today = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        return !today.equals(lastCreationTime);
     }
 
 }
