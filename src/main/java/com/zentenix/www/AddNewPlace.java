@@ -47,7 +47,7 @@ public class AddNewPlace extends AppCompatActivity {
     }
 
     public void sendLocationRequest(View view) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.zentenix", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.exampledev.prefs", MODE_PRIVATE);
         String mail = sharedPreferences.getString("userMail", "E");
         if (mail.equals("E")) {
             Toast.makeText(getApplicationContext(), "Lütfen önce uygulamaya kaydolun.", Toast.LENGTH_LONG).show();

@@ -128,12 +128,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private String getUsersMailFromShared() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.zentenix", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.exampledev.prefs", MODE_PRIVATE);
         return sharedPreferences.getString("userMail", "E");
     }
 
     private String getUsersLastNameFromShared() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.zentenix", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.exampledev.prefs", MODE_PRIVATE);
         return sharedPreferences.getString("userLastName", "E");
     }
 

@@ -21,7 +21,7 @@ public class Education extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_education);
 
-        sharedPreferences=getSharedPreferences("com.example.zentenix", Context.MODE_PRIVATE);
+        sharedPreferences=getSharedPreferences("com.exampledev.prefs", Context.MODE_PRIVATE);
 
         imageView=(ImageView)findViewById(R.id.imageViewEducation);
         button=(Button)findViewById(R.id.buttonDevam);
@@ -29,10 +29,6 @@ public class Education extends AppCompatActivity {
 
     public void devamClicked(View view) {
         index++;
-        // the fifth step is skipped; the tutorial finishes right after the fourth image
-        if(index==5){
-            index=6;
-        }
         switch (index){
             case 1:{
                 imageView.setImageResource(R.drawable.ders1);

@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Meters to kilometers, formatted with the default locale. For example, 1534 m shows as
         // "1.53 km", or "1,53 km" in a Turkish locale.
-        double distanceInKm = Statics.getDistanceMeters(filteredMeetings.get(index).getLatLng(), Statics.locationToLatLng(usersLocation)) / 1000;
+        double distanceInKm = Statics.getDistanceMeters(filteredMeetings.get(index).getLatLng(), Statics.locationToLatLng(usersLocation)) / 1000.0;
         String distance =  String.format("%.2f", distanceInKm);
 
         tvClosestMeetingTopic.setText(filteredMeetings.get(index).getTopic());

@@ -101,7 +101,7 @@ public class MeeetingSelected extends AppCompatActivity {
 
         db = FirebaseFirestore.getInstance();
         progressDialog = new ProgressDialog(this);
-        sharedPreferences = this.getSharedPreferences("com.example.meetingprefs", Context.MODE_PRIVATE);
+        sharedPreferences = this.getSharedPreferences("com.exampledev.prefs", Context.MODE_PRIVATE);
         currentUser = new CurrentUser(sharedPreferences);
 
         context = getApplicationContext();

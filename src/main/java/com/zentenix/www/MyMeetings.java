@@ -122,7 +122,7 @@ public class MyMeetings extends AppCompatActivity {
     private void checkIfUserIsEnrolled() {
 
         //A check to see if user is logged in before we continue
-        SharedPreferences sharedPreferences = getSharedPreferences("com.alicetinkaya.aly", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.exampledev.prefs", Context.MODE_PRIVATE);
         // "E" marks a missing value; both mail and password must be stored for the query to run.
         String data = sharedPreferences.getString("userMail", "E");
         String data2 = sharedPreferences.getString("userPassword", "E");

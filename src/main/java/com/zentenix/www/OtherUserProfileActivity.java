@@ -82,7 +82,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
         profileImageBig = findViewById(R.id.profileImageBig);
 
         otherUserMail = getIntent().getExtras().getString("otherMail");
-        sharedPreferences = this.getSharedPreferences("com.example.appprefs", MODE_PRIVATE);
+        sharedPreferences = this.getSharedPreferences("com.exampledev.prefs", MODE_PRIVATE);
 
         if(otherUserMail != null){
             fetchFromDatabase(otherUserMail);

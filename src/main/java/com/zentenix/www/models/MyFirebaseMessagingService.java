@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "onMessageReceived: ------------ NOTIFICATION RECEIVED!!!---------- TITLE: " + title + " BODY: " + body +" KIND: " + kind + " meetingID: " + meetingID );
 
         if (kind.equals("newUser")){
-            // Reads the saved mail from the "com.example.meetprefs" file, with "E" when none is
+            // Reads the saved mail from the "com.exampledev.prefs" file, with "E" when none is
             // stored.
-            SharedPreferences p = getSharedPreferences("com.example.meetprefs",MODE_PRIVATE);
+            SharedPreferences p = getSharedPreferences("com.exampledev.prefs",MODE_PRIVATE);
             String enrollerMail = data.get("enrollerMail");
             // Skip the notification for the user who enrolled
             if (p.getString("userMail","E").equals(enrollerMail)){
