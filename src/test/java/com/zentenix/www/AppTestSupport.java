@@ -9,7 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +30,10 @@ import com.zentenix.www.models.Singleton;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,9 +59,11 @@ public abstract class AppTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
-        java.lang.reflect.Field single = Singleton.class.getDeclaredField("singleInstance");
-        single.setAccessible(true);
-        single.set(null, null);
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{Singleton.class.getDeclaredField("singleInstance"),
+                com.squareup.picasso.Picasso.class.getDeclaredField("singleton")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         db = FirebaseFirestore.getInstance();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zentenix.www.com.squareup.picasso");
@@ -76,7 +87,6 @@ public abstract class AppTestSupport {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < fields.length; i += 2) map.put((String) fields[i], fields[i + 1]);
         String[] parts = path.split("/");
-        db.collection(parts[0]).document(parts[1]);
         com.google.firebase.firestore.DocumentReference ref = db.collection(parts[0]).document(parts[1]);
         for (int i = 2; i < parts.length; i += 2) ref = ref.collection(parts[i]).document(parts[i + 1]);
         ref.set(map);
@@ -138,10 +148,14 @@ public abstract class AppTestSupport {
         shadowOf(lm).simulateLocation(location);
     }
 
-    <T extends Activity> T launch(Class<T> type, Intent intent) {
+    <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return start(type, intent).get();
     }
 
     <T extends Activity> T launch(Class<T> type) {
@@ -152,7 +166,79 @@ public abstract class AppTestSupport {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the double-tap guards' second pass, then taps the view as a user would. */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the button or text that shows exactly this text, in the latest dialog or else the activity. */
+    static void click(Activity activity, String text) {
+        Dialog dialog = dialog();
+        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        click(found != null ? found : find(activity.getWindow().getDecorView(), text));
+    }
+
+    /** A clickable view showing the text, a button before any other. */
+    static View find(View view, String text) {
+        View button = find(view, text, true);
+        return button != null ? button : find(view, text, false);
+    }
+
+    static View find(View view, String text, boolean button) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
+                && (!button || view instanceof android.widget.Button)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, button);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest dialog still showing, progress dialogs aside. */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The texts the latest dialog shows, one a line. */
+    static String dialogText() {
+        Dialog dialog = dialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The first activity of this type started since the last look, the others passed over. */
+    Intent started(Class<?> type) {
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
+        }
+        return null;
     }
 }
