@@ -130,10 +130,6 @@ public class ProfileActivity extends AppCompatActivity {
         lastClickTime = SystemClock.elapsedRealtime();
 
         String name = etName.getText().toString().trim();
-        if (name.isEmpty()) {
-            Toast.makeText(this, "İsim boş kalamaz.", Toast.LENGTH_LONG).show();
-            return;
-        }
         Map<String, Object> map = new HashMap<>();
         map.put("name", name);
         map.put("about", etAbout.getText().toString());
