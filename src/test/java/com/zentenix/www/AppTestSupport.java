@@ -166,9 +166,14 @@ public abstract class AppTestSupport {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the clock past the double-tap guards (1000 ms at most). */
+    static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
     /** Lets the double-tap guards' second pass, then taps the view as a user would. */
     static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        tick();
         view.performClick();
         idle();
     }

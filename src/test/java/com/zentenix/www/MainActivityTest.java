@@ -144,7 +144,7 @@ public class MainActivityTest extends AppTestSupport {
         Marker far = null;
         for (Marker m : map.getMarkers()) if (Integer.valueOf(1).equals(m.getTag())) far = m;
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        tick();
         map.tapMarker(far);
         idle();
         assertTrue(dialogText(), dialogText().startsWith("Uzak Buluşma\n"));
@@ -153,7 +153,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("far", nextStarted().getStringExtra("meetingID"));
 
         ListView list = a.findViewById(R.id.mMainListView);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        tick();
         list.performItemClick(null, 0, 0);
         idle();
         assertTrue(dialogText(), dialogText().startsWith("Yakın Buluşma\n"));

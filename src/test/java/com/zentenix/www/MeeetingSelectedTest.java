@@ -98,10 +98,7 @@ public class MeeetingSelectedTest extends AppTestSupport {
     }
 
     String enrolToast(String id) {
-        MeeetingSelected a = open(id);
-        click(a.findViewById(R.id.buttonEnroll));
-        click(a, "Eminim");
-        click(a, "Kaydol");
+        enrol(open(id));
         return toast();
     }
 
@@ -174,13 +171,9 @@ public class MeeetingSelectedTest extends AppTestSupport {
     public void chatNotificationGoesOnToTheChat() {
         storedUser(MAIL, "Female", true);
         meeting("m1", "Kahve", LAT, LNG, inHours(24), "none", "5", list(enrolled(MAIL, "Ayşe Yılmaz", "Female")));
-        shadowClockForward();
+        tick();
         launch(MeeetingSelected.class, new Intent(app, MeeetingSelected.class)
                 .putExtra("notificationKind", "chat").putExtra("notificationMeetingID", "m1"));
         assertEquals("m1", started(ChatActivity.class).getStringExtra("meetingID"));
-    }
-
-    static void shadowClockForward() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 }
