@@ -85,6 +85,7 @@ public class ProfileActivity extends AppCompatActivity {
         photoReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
+                Picasso.get().invalidate(uri); // a new upload keeps the same URL
                 Picasso.get().load(uri).transform(new CircleTransform()).into(profileImage);
             }
         });

@@ -84,14 +84,16 @@ public class AccountScreensTest extends AppTestSupport {
         ProfileActivity p = launch(ProfileActivity.class);
         assertEquals("Merhaba", text(p, R.id.editTextProfileAbout));
 
-        click(p.findViewById(R.id.imageViewProfilePhoto));
-        Intent pick = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Uri photo = Uri.parse("content://media/photo/1");
-        Shadows.shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(OtherUserProfileActivityTest.png()));
-        Shadows.shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        idle();
-        assertTrue(OtherUserProfileActivityTest.photoShown(p.findViewById(R.id.imageViewProfilePhoto)));
+        for (int size : new int[] {40, 30}) { // the second upload keeps the URL and must still show
+            click(p.findViewById(R.id.imageViewProfilePhoto));
+            Intent pick = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            Uri photo = Uri.parse("content://media/photo/" + size);
+            Shadows.shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(OtherUserProfileActivityTest.png(size)));
+            Shadows.shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+            idle();
+            assertTrue(OtherUserProfileActivityTest.photoShown(p.findViewById(R.id.imageViewProfilePhoto), size));
+        }
         final Uri[] stored = new Uri[1];
         FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + MAIL + ".png").getDownloadUrl().addOnSuccessListener(u -> stored[0] = u);
         idle();

@@ -27,19 +27,20 @@ import java.util.Map;
 public class OtherUserProfileActivityTest extends AppTestSupport {
     static final String OTHER = "veli@example.com";
 
-    static byte[] png() {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+    static byte[] png(int size) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(android.graphics.Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    /** Waits for Picasso, which loads on its own threads and batches by the clock, to put a photo in the view. */
-    static boolean photoShown(ImageView view) throws InterruptedException {
+    /** Waits for Picasso, which loads on its own threads and batches by the clock, to put a photo of this size in the view. */
+    static boolean photoShown(ImageView view, int size) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (view.getDrawable() != null && Shadows.shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.profile_image) return true;
+            if (view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == size) return true;
             Thread.sleep(20);
         }
         return false;
@@ -51,8 +52,8 @@ public class OtherUserProfileActivityTest extends AppTestSupport {
 
     @Test
     public void participantsShowNamesAndPhotosButNoPhotoOfABlockedUser() throws Exception {
-        FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + OTHER + ".png").putBytes(png());
-        FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + MAIL + ".png").putBytes(png());
+        FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + OTHER + ".png").putBytes(png(40));
+        FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + MAIL + ".png").putBytes(png(40));
         Singleton.getInstance().blockedUsers = new ArrayList<>(Arrays.asList(MAIL));
         ArrayList<String> people = new ArrayList<>(Arrays.asList("Veli Kaya####" + OTHER, "Ayşe Yılmaz####" + MAIL));
         Katilimcilar k = launch(Katilimcilar.class, new Intent(app, Katilimcilar.class).putStringArrayListExtra("katilimcilar", people));
@@ -62,7 +63,7 @@ public class OtherUserProfileActivityTest extends AppTestSupport {
         View ayse = list.getAdapter().getView(1, null, list);
         assertEquals("Veli Kaya", ((android.widget.TextView) veli.findViewById(R.id.katilimciName)).getText().toString());
         assertEquals("Ayşe Yılmaz", ((android.widget.TextView) ayse.findViewById(R.id.katilimciName)).getText().toString());
-        assertTrue(photoShown(veli.findViewById(R.id.imageViewKatilimci)));
+        assertTrue(photoShown(veli.findViewById(R.id.imageViewKatilimci), 40));
         assertEquals(R.drawable.profile_image, Shadows.shadowOf(((ImageView) ayse.findViewById(R.id.imageViewKatilimci)).getDrawable()).getCreatedFromResId());
 
         click(veli);
@@ -74,14 +75,14 @@ public class OtherUserProfileActivityTest extends AppTestSupport {
     public void profileShowsFieldsAndPhotoAndBlockingHidesThemBothWays() throws Exception {
         storedUser(MAIL, "Female", true);
         put("users/" + OTHER, "name", "Veli Kaya", "about", "Kitap kurdu", "education", "ODTÜ", "interests", "Satranç", "instagram", "@velikaya");
-        FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + OTHER + ".png").putBytes(png());
+        FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + OTHER + ".png").putBytes(png(40));
         OtherUserProfileActivity a = open();
         assertEquals("Veli Kaya", text(a, R.id.nameSurnameProfileOther));
         assertEquals("Kitap kurdu", text(a, R.id.aboutProfileOther));
         assertEquals("ODTÜ", text(a, R.id.educationProfileOther));
         assertEquals("Satranç", text(a, R.id.interestsProfileOther));
         assertEquals("@velikaya", text(a, R.id.textViewInstagramOther));
-        assertTrue(photoShown(a.findViewById(R.id.imageProfileOther)));
+        assertTrue(photoShown(a.findViewById(R.id.imageProfileOther), 40));
 
         click(a.findViewById(R.id.buttonBlock));
         click(a, "Evet");
