@@ -6,6 +6,8 @@ package com.google.firebase.firestore;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 
 import org.json.JSONArray;
@@ -56,7 +58,13 @@ public class FirebaseFirestore {
 
     synchronized void write(String path, Map<String, Object> data) {
         if (data == null) documents.remove(path);
-        else documents.put(path, (Map<String, Object>) stored(data));
+        else {
+            Map<String, Object> old = documents.get(path), copy = (Map<String, Object>) stored(data);
+            for (Map.Entry<String, Object> field : copy.entrySet()) {
+                if (field.getValue() instanceof FieldValue) field.setValue(((FieldValue) field.getValue()).applyTo(old == null ? null : old.get(field.getKey())));
+            }
+            documents.put(path, copy);
+        }
         List<EventListener<DocumentSnapshot>> watching = listeners.get(path);
         if (watching == null) return;
         for (EventListener<DocumentSnapshot> listener : new ArrayList<>(watching)) notify(path, listener);
@@ -67,14 +75,31 @@ public class FirebaseFirestore {
         return new DocumentSnapshot(path, data == null ? null : (Map<String, Object>) stored(data));
     }
 
-    synchronized void listen(String path, EventListener<DocumentSnapshot> listener) {
+    synchronized ListenerRegistration listen(String path, EventListener<DocumentSnapshot> listener) {
         listeners.computeIfAbsent(path, p -> new ArrayList<>()).add(listener);
         notify(path, listener);
+        return () -> {
+            synchronized (this) {
+                listeners.get(path).remove(listener);
+            }
+        };
+    }
+
+    /** Runs the function whole while it holds the store; its result or exception ends the task. */
+    public synchronized <TResult> Task<TResult> runTransaction(Transaction.Function<TResult> function) {
+        try {
+            return Tasks.forResult(function.apply(new Transaction(this)));
+        } catch (FirebaseFirestoreException | RuntimeException e) {
+            return Tasks.forException(e);
+        }
     }
 
     private void notify(String path, EventListener<DocumentSnapshot> listener) {
         DocumentSnapshot snapshot = read(path);
-        mainHandler.post(() -> listener.onEvent(snapshot, null));
+        mainHandler.post(() -> {
+            // a listener removed after this change was posted hears of it no more
+            if (listeners.get(path).contains(listener)) listener.onEvent(snapshot, null);
+        });
     }
 
     /** Copies a value as Firestore keeps it: Date as Timestamp, whole numbers as Long. */
