@@ -22,8 +22,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.zentenix.www.models.MMessage;
 import com.zentenix.www.models.MUser;
@@ -50,6 +52,7 @@ public class ChatActivity extends AppCompatActivity {
     private String meetingID;
     private RequestQueue mRequestQue;
     private String URL = "https://fcm.googleapis.com/fcm/send";
+    private ListenerRegistration messagesListener;
 
 
     @Override
@@ -71,7 +74,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void addFireBaseListener() {
-        db.collection("meetings").document(meetingID).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        messagesListener = db.collection("meetings").document(meetingID).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (error != null) {
@@ -137,36 +140,10 @@ public class ChatActivity extends AppCompatActivity {
         return sharedPreferences.getString("userLastName", "E");
     }
 
-    private Timestamp retrieveTimestamp(Date date) {
-        return new Timestamp(date);
-    }
-
     private void sendMessage(String message) {
         // InputView'dan gönderilecek mesajı al, messages referansına yükle
 
-        ArrayList<Map<String, Object>> finalMessagesToSend = new ArrayList<>();
-
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            Map<String, Object> mMessage = new HashMap<>();
-
-            String messageContent = messages.get(i).getText();
-            String messageID = messages.get(i).getId();
-            String senderLastName = messages.get(i).getUser().getName();
-            String senderMail = messages.get(i).getUser().getId();
-            Timestamp timestamp = retrieveTimestamp(messages.get(i).getCreatedAt());
-            String[] splits = messageContent.split("   <");
-            String finalMessageContent = splits[0];
-
-            mMessage.put("messageContent", finalMessageContent);
-            mMessage.put("messageID", messageID);
-            mMessage.put("senderLastName", senderLastName);
-            mMessage.put("senderMail", senderMail);
-            mMessage.put("time", timestamp);
-
-            finalMessagesToSend.add(mMessage);
-        }
-
-        // Yeni gelen mesajı da dahil ediyoruz
+        // Yalnızca yeni mesajı ekliyoruz; kayıtlı mesajlara dokunulmuyor
         Map<String, Object> newMessageObject = new HashMap<>();
         String senderLastName = getUsersLastNameFromShared();
         String senderMail = getUsersMailFromShared();
@@ -176,14 +153,13 @@ public class ChatActivity extends AppCompatActivity {
         newMessageObject.put("senderMail", senderMail);
         newMessageObject.put("time", Timestamp.now());
 
-        finalMessagesToSend.add(newMessageObject);
-
         Map<String, Object> finalObjectToAdd = new HashMap<>();
-        finalObjectToAdd.put("messages", finalMessagesToSend);
+        finalObjectToAdd.put("messages", FieldValue.arrayUnion(newMessageObject));
 
         db.collection("meetings").document(meetingID).set(finalObjectToAdd, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) return;
                 sendNotification(senderLastName, message, meetingID);
 
                 Log.e(TAG, "onComplete: ADDED TO DATABASE");
@@ -240,6 +216,12 @@ public class ChatActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messagesListener != null) messagesListener.remove();
+        super.onDestroy();
     }
 
     private void addMessages(List<MessageWrapper> messages) {

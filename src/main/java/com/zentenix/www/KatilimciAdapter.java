@@ -60,6 +60,11 @@ public class KatilimciAdapter extends ArrayAdapter<String> {
         TextView nameText = (TextView) view.findViewById(R.id.katilimciName);
 
         final ImageView katilimciImage = (ImageView) view.findViewById(R.id.imageViewKatilimci);
+        // A recycled row drops the photo of the participant it showed before; a photo that
+        // arrives for that participant later is not put in it.
+        Picasso.get().cancelRequest(katilimciImage);
+        katilimciImage.setImageResource(R.drawable.profile_image);
+        katilimciImage.setTag(mail);
 
         //check for blocked user
         boolean isOkay = true;
@@ -90,11 +95,12 @@ public class KatilimciAdapter extends ArrayAdapter<String> {
             profileRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
+                    if (!mail.equals(katilimciImage.getTag())) return;
                     RoundedCornersTransformation rounded = new RoundedCornersTransformation(700,0);
                     Picasso.get().load(uri).transform(new CircleTransform()).into(katilimciImage);
                 }
             }).addOnFailureListener(new OnFailureListener() {
-                // A missing image leaves the image view unchanged.
+                // A missing image leaves the placeholder in the image view.
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     // Handle any errors

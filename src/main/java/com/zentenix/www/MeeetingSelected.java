@@ -36,10 +36,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.Transaction;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zentenix.www.models.CurrentUser;
 import com.zentenix.www.models.Singleton;
@@ -218,6 +222,9 @@ public class MeeetingSelected extends AppCompatActivity {
     }
 
     private void proceedOnDeleteOrEnroll(){
+        if (meetingFromMain == null){
+            return;
+        }
         if (didSignUp){
             String userMail = sharedPreferences.getString("userMail", "E");
             if (meetingFromMain.isThisUserRegistered(userMail)){
@@ -391,6 +398,10 @@ public class MeeetingSelected extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()){
+                            hideProgressDialog();
+                            return;
+                        }
                         Log.d(TAG, "onComplete: meeting document is deleted from users meetings.");
                         deleteFromMeetingsUsersList(userMail);
                     }
@@ -406,11 +417,12 @@ public class MeeetingSelected extends AppCompatActivity {
     private void deleteFromMeetingsUsersList(String mail){
 
         // delete the user from the array that is in the seleted meeting object
+        HashMap<String, String> removedUser = null;
         for (int i=0; i<meetingFromMain.getEnrolledUsers().size(); i++){
             HashMap<String, String> map = (HashMap) meetingFromMain.getEnrolledUsers().get(i);
             String userMail = map.get("mail");
             if (userMail.equals(mail)){
-                meetingFromMain.getEnrolledUsers().remove(i);
+                removedUser = (HashMap) meetingFromMain.getEnrolledUsers().remove(i);
                 break;
             }
         }
@@ -418,7 +430,7 @@ public class MeeetingSelected extends AppCompatActivity {
         // manage the database in the meetings collection
         showProgressDialog();
         db.collection("meetings").document(meetingFromMain.getMeetingId())
-                .update("enrolledUsers", meetingFromMain.getEnrolledUsers())
+                .update("enrolledUsers", FieldValue.arrayRemove(removedUser))
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -451,11 +463,10 @@ public class MeeetingSelected extends AppCompatActivity {
     }
 
     private void decreaseNumberRegisteredByOne(){
-        String countString =  String.valueOf(meetingFromMain.getNumberRegistered()-1);
-        db.collection("meetings").document(meetingFromMain.getMeetingId()).update("numberRegistered", countString)
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+        changeNumberRegistered(-1)
+                .addOnCompleteListener(new OnCompleteListener<Integer>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public void onComplete(@NonNull Task<Integer> task) {
                         Log.d(TAG, "onComplete: decreasing was successful");
                         deleteProcessFinished();
                         unSubscribeFromTopic();
@@ -479,6 +490,9 @@ public class MeeetingSelected extends AppCompatActivity {
         lastClickTime = SystemClock.elapsedRealtime();
 
         Log.d(TAG, "registerMeeting: invite Clicked");
+        if (meetingFromMain == null){
+            return;
+        }
         String link = "https://www.app.example/meeting/"+meetingFromMain.getMeetingId();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -488,7 +502,7 @@ public class MeeetingSelected extends AppCompatActivity {
         }else{
             sendIntent.putExtra(Intent.EXTRA_TEXT, meetingFromMain.getTopic().toUpperCase()+" buluşmasına davetlisin");
         }
-        sendIntent.putExtra(Intent.EXTRA_TEXT, link);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sendIntent.getStringExtra(Intent.EXTRA_TEXT) + " " + link);
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
     }
@@ -503,6 +517,9 @@ public class MeeetingSelected extends AppCompatActivity {
         db.collection("users").document(userMail).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful() || task.getResult().get("meetingLimit") == null){
+                    return;
+                }
                 String meetingLimit = (String)task.getResult().get("meetingLimit");
                 String gender = (String)task.getResult().get("gender");
                 Log.d(TAG, "meeting limit: "+meetingLimit);
@@ -521,7 +538,7 @@ public class MeeetingSelected extends AppCompatActivity {
 
         if (meetingFromMain.getGenderBalance().equals("women")){
 
-            if (userGender.equals("Female")){
+            if ("Female".equals(userGender)){
 
                 getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
 
@@ -531,7 +548,7 @@ public class MeeetingSelected extends AppCompatActivity {
 
         }else if (meetingFromMain.getGenderBalance().equals("men")){
 
-            if (userGender.equals("Male")){
+            if ("Male".equals(userGender)){
 
                 getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
 
@@ -577,9 +594,9 @@ public class MeeetingSelected extends AppCompatActivity {
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                             if (task.isSuccessful()) {
                                 String gender = (String)task.getResult().get("gender");
-                                if (gender.equals("Male")){
+                                if ("Male".equals(gender)){
                                     males[0]++;
-                                }else if (gender.equals("Female")){
+                                }else if ("Female".equals(gender)){
                                     females[0]++;
                                 }else{
                                     none[0]++;
@@ -616,7 +633,7 @@ public class MeeetingSelected extends AppCompatActivity {
         int total = (males + females + none);
         Log.d(TAG, "checkForBalance2: genders: \nMale: "+males+"\nFemale: "+females+"\nNone: "+none+"\nTotal: "+total);
 
-        if (userGender.equals("Female")){
+        if ("Female".equals(userGender)){
             getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
             Log.d(TAG, "checkForBalance2: ------1");
         }else{
@@ -755,7 +772,7 @@ public class MeeetingSelected extends AppCompatActivity {
         enrolledParticipants.add(enrolledPerson);
         Log.d(TAG, "manageDatabaseStage_1: "+enrolledParticipants.toString());
         Map<String, Object> map = new HashMap<>();
-        map.put("enrolledUsers", enrolledParticipants);
+        map.put("enrolledUsers", FieldValue.arrayUnion(enrolledPerson));
         showProgressDialog();
         db.collection("meetings").document(meetingFromMain.getMeetingId()).set(map, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -794,10 +811,13 @@ public class MeeetingSelected extends AppCompatActivity {
     }
 
     private void manageDatabaseStage_3(){
-        db.collection("meetings").document(meetingFromMain.getMeetingId()).update("numberRegistered", String.valueOf(meetingFromMain.getNumberRegistered()+1))
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+        changeNumberRegistered(1)
+                .addOnCompleteListener(new OnCompleteListener<Integer>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public void onComplete(@NonNull Task<Integer> task) {
+                        if (task.isSuccessful()){
+                            meetingFromMain.setNumberRegistered(task.getResult());
+                        }
                         Log.d(TAG, "onComplete: updating number of registered people was successful.");
                         manageDatabaseStage_4();
                     }
@@ -807,6 +827,20 @@ public class MeeetingSelected extends AppCompatActivity {
                         Log.e(TAG, "onFailure: there was a failure in updating number of people registered.");
                     }
                 });
+    }
+
+    // reads the stored count and writes it changed by change in one transaction, so that no other
+    // user's enrolment is lost; the task gives the count it read
+    private Task<Integer> changeNumberRegistered(int change){
+        DocumentReference meetingRef = db.collection("meetings").document(meetingFromMain.getMeetingId());
+        return db.runTransaction(new Transaction.Function<Integer>() {
+            @Override
+            public Integer apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
+                int numberRegistered = Integer.parseInt((String) transaction.get(meetingRef).get("numberRegistered"));
+                transaction.update(meetingRef, "numberRegistered", String.valueOf(numberRegistered + change));
+                return numberRegistered;
+            }
+        });
     }
 
     private void manageDatabaseStage_4(){
@@ -930,11 +964,13 @@ public class MeeetingSelected extends AppCompatActivity {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, FCM_API, json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    mRequestQue.stop();
                     Log.d(TAG, "onResponse: -------------- Notification sent");
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mRequestQue.stop();
                     Log.d(TAG, "-------------onErrorResponse: error sending notification "+error);
                 }
             }){
@@ -1023,6 +1059,9 @@ public class MeeetingSelected extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
+        if (meetingFromMain == null){
+            return;
+        }
         if (meetingFromMain.isThisUserRegistered(currentUser.getUserMail())){
             Log.d(TAG, "setEnrollOrDeleteButon: "+currentUser.getUserMail());
             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);

@@ -209,7 +209,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Toast.makeText(OtherUserProfileActivity.this, "Bir hata oluştu", Toast.LENGTH_LONG).show();
                     }
                 });
         //__________________________________ FIELD BLOCKER USER SET END _________________________________________________
@@ -284,7 +284,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Toast.makeText(OtherUserProfileActivity.this, "Bir hata oluştu", Toast.LENGTH_LONG).show();
                     }
                 });
         //_________________________ END OF DELETINGG BLOCK FILED FOR BLOCKER(CURRENT USER) FROM DATABASE_____________________________________
@@ -416,6 +416,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
             });
         } else{
             profileImage.setImageResource(R.drawable.profile_image);
+            profileImageBig.setImageResource(R.drawable.profile_image);
         }
     }
 
@@ -481,7 +482,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        if(tvInstagram.getText().toString().equals("instagram eklenmedi")){
+        if(tvInstagram.getText().toString().equals("instagram eklenmedi") || tvInstagram.getText().toString().equals("Kullanıcı Engellendi")){
             return;
         }
 

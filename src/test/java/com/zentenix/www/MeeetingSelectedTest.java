@@ -74,6 +74,44 @@ public class MeeetingSelectedTest extends AppTestSupport {
     }
 
     @Test
+    public void enrolmentsAtTheSameTimeAreBothKept() {
+        storedUser(MAIL, "Female", true);
+        meeting("m1", "Kahve", LAT, LNG, inHours(24), "none", "3", list(enrolled("ali@x.com", "Ali", "Male")));
+        MeeetingSelected a = open("m1");
+        click(a.findViewById(R.id.buttonEnroll));
+        click(a, "Eminim");
+        tick();
+        find(dialog().getWindow().getDecorView(), "Kaydol").performClick(); // reads the meeting
+        // Veli's enrolment lands before this one is written
+        db.collection("meetings").document("m1").update("enrolledUsers",
+                list(enrolled("ali@x.com", "Ali", "Male"), enrolled("veli@x.com", "Veli", "Male")));
+        db.collection("meetings").document("m1").update("numberRegistered", "2");
+        idle();
+
+        Map<String, Object> meeting = get("meetings/m1");
+        assertEquals(3, ((List<?>) meeting.get("enrolledUsers")).size());
+        assertEquals("3", meeting.get("numberRegistered"));
+        assertEquals("1", meeting.get("isFull"));
+    }
+
+    @Test
+    public void tapsBeforeTheMeetingHasLoadedWait() {
+        storedUser(MAIL, "Female", true);
+        meeting("m1", "Kahve", LAT, LNG, inHours(24), "none", "5", new ArrayList<>());
+        org.robolectric.android.controller.ActivityController<MeeetingSelected> c = org.robolectric.Robolectric.buildActivity(
+                MeeetingSelected.class, new Intent(app, MeeetingSelected.class).putExtra("meetingID", "m1")).create();
+        MeeetingSelected a = c.get();
+        for (Runnable tap : new Runnable[]{() -> a.registerMeeting(null), () -> a.inviteClicked(null), () -> a.messagesClicked(null)}) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            tap.run();
+        }
+        c.start().resume().visible();
+        idle();
+        assertEquals("Kahve", text(c.get(), R.id.reg_topic));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void enrolChecksRefuseWithTheirReason() {
         storedUser(MAIL, "Male", true);
         meeting("full", "Dolu", LAT, LNG, inHours(24), "none", "1", list(enrolled("ali@x.com", "Ali", "Male")));
@@ -153,7 +191,7 @@ public class MeeetingSelectedTest extends AppTestSupport {
         click(a, "Davet Et");
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("https://www.app.example/meeting/m1", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("KAHVE buluşmasına davetlisin https://www.app.example/meeting/m1", share.getStringExtra(Intent.EXTRA_TEXT));
 
         click(a, "Haritada Göster");
         assertEquals("http://maps.google.com/maps?daddr=41.5,29.5(Buluşma Konumu)", nextStarted().getData().toString());

@@ -71,6 +71,29 @@ public class MessagesTest extends AppTestSupport {
     }
 
     @Test
+    public void aMessageSentMeanwhileIsKeptAndALeftChatStopsListening() {
+        storedUser(MAIL, "Female", true);
+        meeting("m1", "Kahve", LAT, LNG, inHours(24), "none", "5", new ArrayList<>());
+        org.robolectric.android.controller.ActivityController<ChatActivity> c = start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("meetingID", "m1"));
+        MessageInput input = c.get().findViewById(R.id.input);
+        tick();
+        // Veli's message is stored before this screen has heard of it
+        db.collection("meetings").document("m1").update("messages",
+                new ArrayList<>(Arrays.asList(message("Merhaba", "veli@example.com", "Veli", inHours(-0.01)))));
+        input.getInputEditText().setText("Selam");
+        input.getButton().performClick();
+        idle();
+        List<Map<String, Object>> stored = (List<Map<String, Object>>) get("meetings/m1").get("messages");
+        assertEquals(Arrays.asList("Merhaba", "Selam"), Arrays.asList(stored.get(0).get("messageContent"), stored.get(1).get("messageContent")));
+
+        ListView list = c.get().findViewById(R.id.messagesList);
+        c.pause().stop().destroy();
+        db.collection("meetings").document("m1").update("messages", new ArrayList<>());
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void myMeetingsListsCurrentOnesAndOpensMeetingOrChat() {
         storedUser(MAIL, "Female", true);
         put("users/" + MAIL + "/meetings/soon", "topic", "Yakında", "date", inHours(2), "category", "coffee", "place", "Kafe");

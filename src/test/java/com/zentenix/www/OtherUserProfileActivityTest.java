@@ -55,7 +55,7 @@ public class OtherUserProfileActivityTest extends AppTestSupport {
         FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + OTHER + ".png").putBytes(png(40));
         FirebaseStorage.getInstance().getReference().child("profileImages/pp_" + MAIL + ".png").putBytes(png(40));
         Singleton.getInstance().blockedUsers = new ArrayList<>(Arrays.asList(MAIL));
-        ArrayList<String> people = new ArrayList<>(Arrays.asList("Veli Kaya####" + OTHER, "Ayşe Yılmaz####" + MAIL));
+        ArrayList<String> people = new ArrayList<>(Arrays.asList("Veli Kaya####" + OTHER, "Ayşe Yılmaz####" + MAIL, "Can Demir####can@example.com"));
         Katilimcilar k = launch(Katilimcilar.class, new Intent(app, Katilimcilar.class).putStringArrayListExtra("katilimcilar", people));
         ListView list = k.findViewById(R.id.katilimcilarListView);
 
@@ -65,6 +65,13 @@ public class OtherUserProfileActivityTest extends AppTestSupport {
         assertEquals("Ayşe Yılmaz", ((android.widget.TextView) ayse.findViewById(R.id.katilimciName)).getText().toString());
         assertTrue(photoShown(veli.findViewById(R.id.imageViewKatilimci), 40));
         assertEquals(R.drawable.profile_image, Shadows.shadowOf(((ImageView) ayse.findViewById(R.id.imageViewKatilimci)).getDrawable()).getCreatedFromResId());
+
+        // a row scrolled on to a participant with no photo, before or after Veli's photo arrived
+        for (View row : new View[]{list.getAdapter().getView(0, null, list), veli}) {
+            list.getAdapter().getView(2, row, list);
+            photoShown(row.findViewById(R.id.imageViewKatilimci), 40);
+            assertEquals(R.drawable.profile_image, Shadows.shadowOf(((ImageView) row.findViewById(R.id.imageViewKatilimci)).getDrawable()).getCreatedFromResId());
+        }
 
         click(veli);
         list.performItemClick(veli, 0, 0);
