@@ -57,6 +57,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -124,6 +125,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     BitmapDescriptor smallMarkerIcon,smallMarkerIconMLocation;
     boolean showClosest = false,isInList = false;
     String inviteID;
+    boolean isVersionOutdated = false;
+    ListenerRegistration banListener;
     String notificationKind = null,notificationMeetingID = null;
     String selectedFilter = "all"; // all or today or tomorrow
     /**
@@ -513,9 +516,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if ( userMail.equals("E") ) return;
 
         DocumentReference docRef = db.collection("users").document(userMail);
-        // The listener stays attached for the activity's lifetime, so a ban or unban in Firestore
-        // changes the UI immediately.
-        docRef.addSnapshotListener((snapshot, e) -> {
+        // The listener stays attached until the activity is destroyed, so a ban or unban in
+        // Firestore changes the UI immediately.
+        banListener = docRef.addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.d(TAG, "onEvent: error:" + e.getLocalizedMessage());
                 return;
@@ -526,13 +529,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d(TAG, "putSnapshotForBan:Current data: " + snapshot.getData());
 
                 // Only the exact strings "YES" and "NO" act. Any other value leaves the UI
-                // unchanged.
+                // unchanged, and "NO" does not lift the forced-update lock.
                 if (snapshot.getData().get("isBanned").equals("YES"))
                 {
                     Log.d(TAG, "putSnapshotForBan: user is banned");
                     banUser();
                 }
-                else if (snapshot.getData().get("isBanned").equals("NO"))
+                else if (snapshot.getData().get("isBanned").equals("NO") && !isVersionOutdated)
                 {
                     Log.d(TAG, "putSnapshotForBan: user NOT banned");
                     unBanUser();
@@ -850,6 +853,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 if (current > CURRENT_VERSION)
                 {
+                    isVersionOutdated = true;
                     banUser();
                     engel.setText("Artık bu versiyona destek veremiyoruz lütfen uygulamayı güncelleyin.");
                 }
@@ -1130,7 +1134,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-
+        // Meetings filtered before the map was ready get their markers now.
+        putMarkers();
     }
 
     @Override
@@ -1173,6 +1178,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             getMeetingsFromFirebase();
                         }
                     }
+                    saveUsersLastLocationToDatabase(usersLocation);
                 }
                 else
                 {
@@ -1270,6 +1276,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     intent.putExtra("notificationMeetingID",notificationMeetingID);
 
                                     startActivity(intent);
+                                    // Cleared like inviteID, so a later reload does not open it again.
+                                    notificationKind = null;
+                                    notificationMeetingID = null;
                                 }
                                 catch (Exception e)
                                 {
@@ -1286,6 +1295,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void putMarkers()
     {
+        // Until onMapReady there is no map; it draws the markers then.
+        if (gmap == null) return;
         // Removes every marker, including the own-location pin, before the tags are rebuilt from
         // the current filteredMeetings.
         gmap.clear();
@@ -1533,6 +1544,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         mapView.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
+        if (banListener != null) banListener.remove();
 
         super.onDestroy();
 

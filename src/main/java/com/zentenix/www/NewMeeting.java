@@ -320,11 +320,11 @@ public class NewMeeting extends AppCompatActivity {
     }
 
     private void checkUserGenderAndWantedGenderBalance(String userMail,String gender) {
-        if (selectedGender.equals("men") && !gender.equals("Male")) {
+        if (selectedGender.equals("men") && !"Male".equals(gender)) {
             Toast.makeText(getApplicationContext(),"Sadece erkek kullanıcılar erkeklere özel buluşma açabilir",Toast.LENGTH_LONG).show();
             return;
         }
-        if (selectedGender.equals("women") && !gender.equals("Female")) {
+        if (selectedGender.equals("women") && !"Female".equals(gender)) {
             Toast.makeText(getApplicationContext(),"Sadece kadın kullanıcılar kadınlara özel buluşma açabilir",Toast.LENGTH_LONG).show();
             return;
         }
@@ -382,6 +382,7 @@ public class NewMeeting extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         hideProgressDialog();
+                        if (!task.isSuccessful()) return;
                         Log.d(TAG, "onComplete: succesfully added");
 
                         // send notification to the meeting request topic
@@ -430,6 +431,7 @@ public class NewMeeting extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 hideProgressDialog();
+                if (!task.isSuccessful()) return;
                 showSuccessfullyAddedAlert("Başarılı", "Buluşma onaylandıktan sonra yayınlanacaktır.");
 
             }
@@ -499,6 +501,8 @@ public class NewMeeting extends AppCompatActivity {
                             return;
                         }
                         lastClickTime = SystemClock.elapsedRealtime();
+                        // the dismiss listener below would start MainActivity a second time
+                        ((AlertDialog) dialog).setOnDismissListener(null);
                         Intent intent = new Intent(NewMeeting.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

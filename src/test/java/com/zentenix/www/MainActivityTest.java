@@ -162,7 +162,8 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void locationIsAskedForAndUsedOnceGranted() {
         meeting("near", "Yakın Buluşma", LAT + 0.01, LNG, inHours(5), "none", "5", new ArrayList<>());
-        MainActivity a = launch(MainActivity.class);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = start(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity a = c.get();
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.closestView).getVisibility());
 
@@ -171,6 +172,11 @@ public class MainActivityTest extends AppTestSupport {
         idle();
         assertEquals(new LatLng(LAT, LNG), map(a).getCameraPosition().target);
         assertEquals("Yakın Buluşma", text(a, R.id.textViewClosestMeetingTopic));
+
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -227,7 +233,7 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void constantsFillSingletonAndANewerVersionLocksTheScreen() {
         storedUser(MAIL, "Female", true);
-        put("users/" + MAIL, "blockedUsers", new ArrayList<>(Arrays.asList("a@x.com")), "blockedBy", new ArrayList<>(Arrays.asList("b@x.com")));
+        put("users/" + MAIL, "blockedUsers", new ArrayList<>(Arrays.asList("a@x.com")), "blockedBy", new ArrayList<>(Arrays.asList("b@x.com")), "isBanned", "NO");
         db.collection("Constants").document("Constants").update("androidFirstQuestion", "Gelecek misin?");
         db.collection("Constants").document("Constants").update("currentVersion", 9);
         MainActivity a = launch(MainActivity.class);
@@ -237,6 +243,11 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(Arrays.asList("a@x.com", "b@x.com"), Singleton.getInstance().blockedUsers);
         assertEquals(View.VISIBLE, a.findViewById(R.id.textViewEngel).getVisibility());
         assertEquals("Artık bu versiyona destek veremiyoruz lütfen uygulamayı güncelleyin.", text(a, R.id.textViewEngel));
+
+        db.collection("users").document(MAIL).update("about", "Kitaplar"); // the unbanned user's document changes
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.textViewEngel).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.mapView).getVisibility());
     }
 
     @Test
@@ -248,10 +259,15 @@ public class MainActivityTest extends AppTestSupport {
         assertNull(started(MeeetingSelected.class));
 
         Intent notification = new Intent(app, MainActivity.class).putExtra("kind", "chat").putExtra("meetingID", "m7");
-        launch(MainActivity.class, notification);
+        MainActivity a = launch(MainActivity.class, notification);
         Intent opened = started(MeeetingSelected.class);
         assertEquals("chat", opened.getStringExtra("notificationKind"));
         assertEquals("m7", opened.getStringExtra("notificationMeetingID"));
+
+        grantLocation(LAT, LNG); // the meetings load again
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertNull(started(MeeetingSelected.class));
     }
 
     @Test

@@ -117,7 +117,12 @@ public class NewMeetingTest extends AppTestSupport {
         fill(n, "Konu", "Açıklama", 2);
         click(n, "Buluşma Talebi Gönder");
         assertEquals("Sadece erkek kullanıcılar erkeklere özel buluşma açabilir", toast());
+        put("users/" + MAIL, "lastMeetingCreatedTime", "01.01.2020"); // no gender stored
+        fill(n, "Konu", "Açıklama", 1);
+        click(n, "Buluşma Talebi Gönder");
+        assertEquals("Sadece kadın kullanıcılar kadınlara özel buluşma açabilir", toast());
         assertEquals(0, all("onayBekleyenler").size());
+        put("users/" + MAIL, "gender", "Female", "lastMeetingCreatedTime", "01.01.2020");
 
         fill(n, "Konu", "Açıklama", 1);
         click(n, "Buluşma Talebi Gönder");
