@@ -44,7 +44,7 @@ public class Meeting {
         String meeting_topic = (String) task.getResult().get("topic");
         String meeting_category = (String) task.getResult().get("category");
         String meeting_descrpt = (String) task.getResult().get("descrpt");
-        Timestamp meeting_timestamp = (com.google.firebase.Timestamp) task.getResult().get("date");
+        Timestamp meeting_timestamp = (Timestamp) task.getResult().get("date");
         String meetingPlace = (String) task.getResult().get("place");
         String meetingPlaceAddress = (String) task.getResult().get("placeAddress");
         // Both counts are stored as strings; "numberRegistered" is parsed to an int below.
@@ -53,8 +53,8 @@ public class Meeting {
         String latitude = (String) task.getResult().get("lat");
         String longitude = (String) task.getResult().get("long");
         List<HashMap<String, String>> enrolledUsers = (List<HashMap<String, String>>) task.getResult().get("enrolledUsers");
-        String isEnrolled = (String) task.getResult().get("isFull");
-        String organizar = (String) task.getResult().get("organizer");
+        String isFull = (String) task.getResult().get("isFull");
+        String organizer = (String) task.getResult().get("organizer");
         String genderBalance = (String) task.getResult().get("genderBalance");
 
         // An absent field keeps the "none" default.
@@ -79,9 +79,9 @@ public class Meeting {
         this.setLatitude(latitude);
         this.setLongitude(longitude);
         this.setEnrolledUsers(enrolledUsers);
-        this.setIsFull(isEnrolled);
+        this.setIsFull(isFull);
         this.setPlaceAddress(meetingPlaceAddress);
-        this.setOrganizer(organizar);
+        this.setOrganizer(organizer);
     }
 
 
@@ -94,7 +94,7 @@ public class Meeting {
 
         for (int i = 0; i < enrolledUsers.size(); i++) {
             HashMap<String,String> user = (HashMap<String,String>) enrolledUsers.get(i);
-            String mailAddress = user.get(("mail"));
+            String mailAddress = user.get("mail");
             if(mailAddress.equals(mail)) {
                 return true;
             }

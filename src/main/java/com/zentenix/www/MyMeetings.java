@@ -124,15 +124,15 @@ public class MyMeetings extends AppCompatActivity {
         //A check to see if user is logged in before we continue
         SharedPreferences sharedPreferences = getSharedPreferences("com.exampledev.prefs", Context.MODE_PRIVATE);
         // "E" marks a missing value; both mail and password must be stored for the query to run.
-        String data = sharedPreferences.getString("userMail", "E");
-        String data2 = sharedPreferences.getString("userPassword", "E");
+        String userMail = sharedPreferences.getString("userMail", "E");
+        String userPassword = sharedPreferences.getString("userPassword", "E");
 
 
 
-        if (!data.equals("E") && !data2.equals("E")) {
-            //use data to check meetings and populate datamodel through Firestore query
-            Log.d(TAG, "checkIfUserIsEnrolled : data: " + data);
-            getMeetingsFromDatabase(data);
+        if (!userMail.equals("E") && !userPassword.equals("E")) {
+            //use the mail to check meetings and populate datamodel through Firestore query
+            Log.d(TAG, "checkIfUserIsEnrolled : data: " + userMail);
+            getMeetingsFromDatabase(userMail);
 
         } else {
             Log.d(TAG, "checkIfUserIsEnrolled: shared data is null");
@@ -186,7 +186,7 @@ public class MyMeetings extends AppCompatActivity {
                             EnrolledMeeting enrolledMeeting =  new EnrolledMeeting(
                                     dcSnapShot.get(i).getId(),
                                     (String) dcSnapShot.get(i).get("topic"),
-                                    (com.google.firebase.Timestamp) dcSnapShot.get(i).get("date")
+                                    (Timestamp) dcSnapShot.get(i).get("date")
                             );
 
                             enrolledMeeting.setCategory((String) dcSnapShot.get(i).get("category"));
@@ -248,13 +248,13 @@ public class MyMeetings extends AppCompatActivity {
         if (from.equals("messages")) {
             // Coming from messages, a tap opens the chat; otherwise it opens the meeting details.
             // Both pass the id as "meetingID".
-            Intent intent = new Intent(getApplicationContext(), com.zentenix.www.ChatActivity.class);
+            Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
             intent.putExtra("meetingID", meeting.getMeetingID());
 
             startActivity(intent);
 
         } else  {
-            Intent intent = new Intent(this, com.zentenix.www.MeeetingSelected.class);
+            Intent intent = new Intent(this, MeeetingSelected.class);
             intent.putExtra("meetingID", meeting.getMeetingID());
             startActivity(intent);
         }

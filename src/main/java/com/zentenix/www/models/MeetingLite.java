@@ -35,7 +35,7 @@ public class MeetingLite {
         this.latitude = (Double) dict.get("2");
         this.longitude = (Double) dict.get("3");
         this.topic = (String) dict.get("4");
-        this.timestamp = ((Timestamp) dict.get("5"));
+        this.timestamp = (Timestamp) dict.get("5");
 
     }
 
