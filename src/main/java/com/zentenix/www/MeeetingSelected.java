@@ -50,7 +50,6 @@ import com.zentenix.www.models.Singleton;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -112,12 +111,12 @@ public class MeeetingSelected extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String value = extras.getString("meetingID");
+            String meetingID = extras.getString("meetingID");
             kindNotification = extras.getString("notificationKind");
             notificationMeetingID = extras.getString("notificationMeetingID");
-            if (value != null) {
-                getMeetingFromDatabase(value);
-                meetingIDFromMain = value;
+            if (meetingID != null) {
+                getMeetingFromDatabase(meetingID);
+                meetingIDFromMain = meetingID;
             }else{
                 if (notificationMeetingID != null) {
                     getMeetingFromDatabase(notificationMeetingID);
@@ -137,8 +136,7 @@ public class MeeetingSelected extends AppCompatActivity {
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         hideProgressDialog();
                         if (task.isSuccessful()) {
-                            Meeting selectedMeeting = new Meeting(task);
-                            meetingFromMain = selectedMeeting;
+                            meetingFromMain = new Meeting(task);
                             fillLabels();
                         }
                     }
@@ -188,7 +186,7 @@ public class MeeetingSelected extends AppCompatActivity {
             tvGenderBalance.setText("Herkese Açık");
         }
 
-        setEnrollOrDeleteButon();
+        setEnrollOrDeleteButton();
 
         if (kindNotification!=null) {
             if (!kindNotification.isEmpty() && kindNotification.equals("chat")) {
@@ -197,9 +195,9 @@ public class MeeetingSelected extends AppCompatActivity {
         }
     }
 
-    private void setEnrollOrDeleteButon(){
+    private void setEnrollOrDeleteButton(){
         if (meetingFromMain.isThisUserRegistered(currentUser.getUserMail())){
-            Log.d(TAG, "setEnrollOrDeleteButon: "+currentUser.getUserMail());
+            Log.d(TAG, "setEnrollOrDeleteButton: "+currentUser.getUserMail());
             enrollButton.setText("Kaydımı Sil");
         }else{
             enrollButton.setText("Kaydol");
@@ -343,8 +341,7 @@ public class MeeetingSelected extends AppCompatActivity {
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         hideProgressDialog();
                         if (task.isSuccessful()) {
-                            Meeting selectedMeeting = new Meeting(task);
-                            meetingFromMain = selectedMeeting;
+                            meetingFromMain = new Meeting(task);
                             if (meetingFromMain.getIsFull().equals("1")){
                                 Toast.makeText(MeeetingSelected.this, "Buluşma dolu. Kaydolamazsınız :/", Toast.LENGTH_LONG).show();
                                 fillLabels();
@@ -374,8 +371,7 @@ public class MeeetingSelected extends AppCompatActivity {
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         hideProgressDialog();
                         if (task.isSuccessful()) {
-                            Meeting selectedMeeting = new Meeting(task);
-                            meetingFromMain = selectedMeeting;
+                            meetingFromMain = new Meeting(task);
                             if (meetingFromMain != null){
                                 deleteFromUsersMeetings(meetingFromMain, userMail);
                             }
@@ -605,7 +601,7 @@ public class MeeetingSelected extends AppCompatActivity {
                                 counter[0]++;
                                 Log.d(TAG, "onComplete: ********** from users"+mail+" counter -> "+counter[0]);
                                 if (counter[0] == enrolledParticipants.size()){
-                                    checkForBalance2(males[0], females[0], none[0], userMail, enrolledParticipants, userMeetingLimit, userGender);
+                                    checkGenderCounts(males[0], females[0], none[0], userMail, enrolledParticipants, userMeetingLimit, userGender);
                                 }
                             }
                         }
@@ -622,28 +618,28 @@ public class MeeetingSelected extends AppCompatActivity {
                     counter[0]++;
                     Log.d(TAG, "onComplete: ********** written"+mail+" counter -> "+counter[0]);
                     if (counter[0] == enrolledParticipants.size()){
-                        checkForBalance2(males[0], females[0], none[0], userMail, enrolledParticipants, userMeetingLimit, userGender);
+                        checkGenderCounts(males[0], females[0], none[0], userMail, enrolledParticipants, userMeetingLimit, userGender);
                     }
                 }
             }
         }
     }
 
-    private void checkForBalance2(int males, int females, int none, String userMail, List enrolledParticipants, String userMeetingLimit, String userGender){
+    private void checkGenderCounts(int males, int females, int none, String userMail, List enrolledParticipants, String userMeetingLimit, String userGender){
         int total = (males + females + none);
-        Log.d(TAG, "checkForBalance2: genders: \nMale: "+males+"\nFemale: "+females+"\nNone: "+none+"\nTotal: "+total);
+        Log.d(TAG, "checkGenderCounts: genders: \nMale: "+males+"\nFemale: "+females+"\nNone: "+none+"\nTotal: "+total);
 
         if ("Female".equals(userGender)){
             getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
-            Log.d(TAG, "checkForBalance2: ------1");
+            Log.d(TAG, "checkGenderCounts: ------1");
         }else{
             if (total == 1){
                 if (females == 1){
                     getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
-                    Log.d(TAG, "checkForBalance2: ------2");
+                    Log.d(TAG, "checkGenderCounts: ------2");
 
                 }else{
-                    Log.d(TAG, "checkForBalance2: ------3");
+                    Log.d(TAG, "checkGenderCounts: ------3");
                     showAlert("Cinsiyet Oranı","Bu buluşmada farklı grupların bir araya gelmesi için katılımcılarımızın cinsiyet eşitliğini gözetiyoruz. Farklı seçenekler için diğer buluşmalarımıza bakabilirsin :)");
                 }
 
@@ -651,9 +647,9 @@ public class MeeetingSelected extends AppCompatActivity {
 
                 if (females >= 1){
                     getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
-                    Log.d(TAG, "checkForBalance2: ------4");
+                    Log.d(TAG, "checkGenderCounts: ------4");
                 }else{
-                    Log.d(TAG, "checkForBalance2: ------5");
+                    Log.d(TAG, "checkGenderCounts: ------5");
                     showAlert("Cinsiyet Oranı","Bu buluşmada farklı grupların bir araya gelmesi için katılımcılarımızın cinsiyet eşitliğini gözetiyoruz. Farklı seçenekler için diğer buluşmalarımıza bakabilirsin :)");
                 }
 
@@ -661,9 +657,9 @@ public class MeeetingSelected extends AppCompatActivity {
 
                 if (females >= 2){
                     getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
-                    Log.d(TAG, "checkForBalance2: ------6");
+                    Log.d(TAG, "checkGenderCounts: ------6");
                 }else{
-                    Log.d(TAG, "checkForBalance2: ------7");
+                    Log.d(TAG, "checkGenderCounts: ------7");
                     showAlert("Cinsiyet Oranı","Bu buluşmada farklı grupların bir araya gelmesi için katılımcılarımızın cinsiyet eşitliğini gözetiyoruz. Farklı seçenekler için diğer buluşmalarımıza bakabilirsin :)");
                 }
 
@@ -672,9 +668,9 @@ public class MeeetingSelected extends AppCompatActivity {
                 double percentage = (double)females/total;
                 if (percentage > 0.45){
                     getNumberOfMeetingsUserEnrolled(userMail, enrolledParticipants, userMeetingLimit, userGender);
-                    Log.d(TAG, "checkForBalance2: ------8 Percentage = "+percentage);
+                    Log.d(TAG, "checkGenderCounts: ------8 Percentage = "+percentage);
                 }else{
-                    Log.d(TAG, "checkForBalance2: ------9 Percentage = "+percentage);
+                    Log.d(TAG, "checkGenderCounts: ------9 Percentage = "+percentage);
                     showAlert("Cinsiyet Oranı","Bu buluşmada farklı grupların bir araya gelmesi için katılımcılarımızın cinsiyet eşitliğini gözetiyoruz. Farklı seçenekler için diğer buluşmalarımıza bakabilirsin :)");
                 }
             }
@@ -779,7 +775,7 @@ public class MeeetingSelected extends AppCompatActivity {
             public void onComplete(@NonNull Task<Void> task) {
                 Log.d(TAG, "onComplete: yaaaaaaaaaaaaaaaaaaaaaay1");
 
-                managaDatabaseStage_2(userMail);
+                manageDatabaseStage_2(userMail);
             }
         }).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -789,7 +785,7 @@ public class MeeetingSelected extends AppCompatActivity {
                 });
     }
 
-    private void managaDatabaseStage_2(String userMail){
+    private void manageDatabaseStage_2(String userMail){
 
         Map<String, Object> map2 = new HashMap<>();
         map2.put("topic", meetingFromMain.getTopic());
@@ -910,7 +906,6 @@ public class MeeetingSelected extends AppCompatActivity {
                             .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                     startActivity(intent);
                 } else {
-                    Calendar cal = Calendar.getInstance();
                     Intent intent = new Intent(Intent.ACTION_EDIT);
                     intent.setType("vnd.android.cursor.item/event");
                     intent.putExtra("beginTime", meetingFromMain.getDate().getTime());
@@ -1063,7 +1058,7 @@ public class MeeetingSelected extends AppCompatActivity {
             return;
         }
         if (meetingFromMain.isThisUserRegistered(currentUser.getUserMail())){
-            Log.d(TAG, "setEnrollOrDeleteButon: "+currentUser.getUserMail());
+            Log.d(TAG, "setEnrollOrDeleteButton: "+currentUser.getUserMail());
             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
             intent.putExtra("meetingID", meetingFromMain.getMeetingId());
             startActivity(intent);
