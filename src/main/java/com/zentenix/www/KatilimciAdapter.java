@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.zentenix.www.Helpers.CircleTransform;
-import com.zentenix.www.Helpers.RoundedCornersTransformation;
 import com.zentenix.www.models.Singleton;
 import com.squareup.picasso.Picasso;
 
@@ -96,7 +95,6 @@ public class KatilimciAdapter extends ArrayAdapter<String> {
                 @Override
                 public void onSuccess(Uri uri) {
                     if (!mail.equals(katilimciImage.getTag())) return;
-                    RoundedCornersTransformation rounded = new RoundedCornersTransformation(700,0);
                     Picasso.get().load(uri).transform(new CircleTransform()).into(katilimciImage);
                 }
             }).addOnFailureListener(new OnFailureListener() {

@@ -30,7 +30,6 @@ import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.zentenix.www.Helpers.CircleTransform;
-import com.zentenix.www.Helpers.RoundedCornersTransformation;
 import com.zentenix.www.models.Singleton;
 import com.squareup.picasso.Picasso;
 
@@ -336,18 +335,15 @@ public class OtherUserProfileActivity extends AppCompatActivity {
         String currentUserMail = sharedPreferences.getString("userMail","E");
         if (currentUserMail.equals("E")){ // there are no user in sharedPreference
             fillImage(otherUserMail,false);
-            fillTextFiels(otherUserMail,false);
+            fillTextFields(otherUserMail,false);
         } else{ // current is already exist , so we should check if the user is blocked or not
             // Checking the blocked users
             db.collection("users").document(currentUserMail).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
 
-                    ArrayList<String> blockedUsers = new ArrayList<>();
-                    ArrayList<String> blockedBy = new ArrayList<>();
-
-                    blockedUsers = (ArrayList<String>) documentSnapshot.get("blockedUsers");
-                    blockedBy = (ArrayList<String>) documentSnapshot.get("blockedBy");
+                    ArrayList<String> blockedUsers = (ArrayList<String>) documentSnapshot.get("blockedUsers");
+                    ArrayList<String> blockedBy = (ArrayList<String>) documentSnapshot.get("blockedBy");
                     ArrayList<String> all = new ArrayList<>();
 
                     if (blockedBy != null && !blockedBy.isEmpty()) {
@@ -381,7 +377,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
                     }//block users check end
 
                     fillImage(otherUserMail,isThisUserBlocked);
-                    fillTextFiels(otherUserMail,isThisUserBlocked);
+                    fillTextFields(otherUserMail,isThisUserBlocked);
 
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -403,7 +399,6 @@ public class OtherUserProfileActivity extends AppCompatActivity {
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
-                            RoundedCornersTransformation cornersTransformation = new RoundedCornersTransformation(300,5);
                             Picasso.get().load(uri).transform(new CircleTransform()).into(profileImage);
                             Picasso.get().load(uri).into(profileImageBig); // for big image view
                         }
@@ -421,7 +416,7 @@ public class OtherUserProfileActivity extends AppCompatActivity {
     }
 
     //fills the textFields according to user's info
-    private void fillTextFiels(String otherUserMail , boolean isBlocked){
+    private void fillTextFields(String otherUserMail , boolean isBlocked){
         if(!isBlocked){
             db.collection("users").document(otherUserMail).get()
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -514,12 +509,12 @@ public class OtherUserProfileActivity extends AppCompatActivity {
      * */
     private void openInInstagram() {
         Uri uri = Uri.parse("http://instagram.com/_u/" + tvInstagram.getText().toString().replace("@",""));
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
-        if (isIntentAvailable(this, likeIng)) {
-            startActivity(likeIng);
+        if (isIntentAvailable(this, instagramIntent)) {
+            startActivity(instagramIntent);
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + tvInstagram.getText())));
