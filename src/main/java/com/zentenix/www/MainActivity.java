@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         smallMarker = Bitmap.createScaledBitmap(smallMarker, 200, 200, false);
         smallMarkerIcon = BitmapDescriptorFactory.fromBitmap(smallMarker);
 
-        Bitmap smallMarker2 =
+        Bitmap myLocationMarker =
                 BitmapFactory.decodeResource(getResources(), R.drawable.mylocpin);
-        smallMarker2 = Bitmap.createScaledBitmap(smallMarker2, 60, 60, false);
-        smallMarkerIconMLocation = BitmapDescriptorFactory.fromBitmap(smallMarker2);
+        myLocationMarker = Bitmap.createScaledBitmap(myLocationMarker, 60, 60, false);
+        smallMarkerIconMLocation = BitmapDescriptorFactory.fromBitmap(myLocationMarker);
 
 
 
@@ -260,11 +260,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (params.size()>=2)
             {
                 String collectionName = params.get(params.size()-2);
-                String  i = params.get(params.size()-1);
+                String id = params.get(params.size()-1);
 
                 if (collectionName.equals("meeting"))
                 {
-                    inviteID = i;
+                    inviteID = id;
                 }
             }
 
@@ -475,8 +475,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Stops at the last element. previousClosestClicked stops at index 0, so the index always
         // stays within filteredMeetings.
         if (closestMeetingIndex >= filteredMeetings.size()-1) return;
-        int filteredClosestMeetingIndex = closestMeetingIndex+1;
-        closestMeetingIndex = filteredClosestMeetingIndex;
+        closestMeetingIndex = closestMeetingIndex+1;
         Log.d(TAG, "nextClosestClicked: "+closestMeetingIndex);
         setClosest(closestMeetingIndex);
 
@@ -494,8 +493,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (filteredMeetings.size()==0) return;
         if (closestMeetingIndex <= 0) return;
 
-        int filteredClosestMeetingIndex = closestMeetingIndex-1;
-        closestMeetingIndex = filteredClosestMeetingIndex;
+        closestMeetingIndex = closestMeetingIndex-1;
         Log.d(TAG, "previousClosestClicked: "+closestMeetingIndex);
         setClosest(closestMeetingIndex);
 
@@ -944,8 +942,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                             // The same fix and token go to two places: a per-device document keyed
                             // by token, and the signed-in user's document.
-                            saveUsersLastLocationToDatabase2(latitude,longitude,newToken);
-                            saveUsersLastLocationToDatabase3(latitude,longitude,newToken);
+                            saveLocationForDevice(latitude,longitude,newToken);
+                            saveLocationForUser(latitude,longitude,newToken);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -957,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    private void saveUsersLastLocationToDatabase2(double latitude,double longitude, String token )
+    private void saveLocationForDevice(double latitude,double longitude, String token )
     {
 
 
@@ -992,14 +990,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     }
 
-    private void saveUsersLastLocationToDatabase3(double latitude,double longitude,String token) {
+    private void saveLocationForUser(double latitude,double longitude,String token) {
 
         SharedPreferences sp = this.getSharedPreferences("com.exampledev.prefs", MODE_PRIVATE);
         String userMail = sp.getString("userMail", "E");
 
         if (userMail.equals("E"))
         {
-            Log.d(TAG, "saveUsersLastLocationToDatabase3: no user record found");
+            Log.d(TAG, "saveLocationForUser: no user record found");
             return ;
         }
 
@@ -1302,7 +1300,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         gmap.clear();
         if (filteredMeetings==null) return;
 
-        gmap.clear();
         if (usersLocation!=null)
         {
             LatLng currentLatLng = new LatLng(usersLocation.getLatitude(),usersLocation.getLongitude());
@@ -1311,10 +1308,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         for (int i=0;i<filteredMeetings.size();i++)
         {
-            LatLng oldLatLng = filteredMeetings.get(i).getLatLng();
-            LatLng newLatLng = new LatLng(oldLatLng.latitude,oldLatLng.longitude);
-
-            Marker m = gmap.addMarker(new MarkerOptions().position(newLatLng).icon(smallMarkerIcon));
+            Marker m = gmap.addMarker(new MarkerOptions().position(filteredMeetings.get(i).getLatLng()).icon(smallMarkerIcon));
             // The tag equals the index in filteredMeetings. onMarkerClick depends on this, so the
             // list must not change without redrawing the markers.
             m.setTag(i);
@@ -1328,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (usersLocation != null)
         {
-            LatLng currentLatLng = new LatLng((double) usersLocation.getLatitude(),(double) usersLocation.getLongitude());
+            LatLng currentLatLng = new LatLng(usersLocation.getLatitude(),usersLocation.getLongitude());
             gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng,15));
 
             makeChangesForUsersLocationFound();
@@ -1428,18 +1422,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Date start = meeting.getTimestamp().toDate();
 
         // format the date into another format
-        SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy");
-        String dateString = formatter2.format(start);
-        SimpleDateFormat formatter3 = new SimpleDateFormat("HH:mm");
-        String hourString = formatter3.format(start);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        String dateString = dateFormat.format(start);
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+        String hourString = hourFormat.format(start);
 
 
         // custom dialog
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.custom_dialog);
 
-        // Read but not applied to the dialog. Only gravity and background change the window.
-        int windowWidth = getResources().getDisplayMetrics().widthPixels;
         dialog.getWindow().setGravity(Gravity.BOTTOM);
 
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.closest_background);
