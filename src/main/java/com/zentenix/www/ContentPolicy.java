@@ -29,9 +29,9 @@ public class ContentPolicy extends AppCompatActivity {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.d(TAG, "onCheckedChanged: "+b);
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d(TAG, "onCheckedChanged: "+isChecked);
+                if(isChecked){
                     buttonKabulEdiyorum.setAlpha(1f);
                     buttonKabulEdiyorum.setClickable(true);
                 }else{

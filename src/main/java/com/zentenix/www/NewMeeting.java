@@ -112,32 +112,32 @@ public class NewMeeting extends AppCompatActivity {
         eventOccursOn = mCalendarView.getDate();
         mCalendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
-            public void onSelectedDayChange(@NonNull CalendarView calendarView, int i, int i1, int i2) {
+            public void onSelectedDayChange(@NonNull CalendarView calendarView, int year, int month, int dayOfMonth) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(i, i1, i2);
+                calendar.set(year, month, dayOfMonth);
                 eventOccursOn = calendar.getTimeInMillis();
             }
         });
 
 
         //spinner keys
-        ArrayAdapter arrayAdapter1 = new ArrayAdapter(this, R.layout.mcuxtomspinneritem, items);
-        arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(arrayAdapter1);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.mcuxtomspinneritem, items);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(arrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.d(TAG, "onItemSelected: " + i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.d(TAG, "onItemSelected: " + position);
 
-                if (i == 0) {
+                if (position == 0) {
                     selectedGender = "not_selected";
-                } else if (i == 1) {
+                } else if (position == 1) {
                     selectedGender = "women";
-                } else if (i == 2) {
+                } else if (position == 2) {
                     selectedGender = "men";
-                } else if (i == 3) {
+                } else if (position == 3) {
                     selectedGender = "balanced";
-                } else if (i == 4) {
+                } else if (position == 4) {
                     selectedGender = "none";
                 } else {
                     selectedGender = "Error";
@@ -342,12 +342,12 @@ public class NewMeeting extends AppCompatActivity {
                 int minute = mTimePicker.getMinute();
 
                 // save date
-                Date dd = new Date(eventOccursOn);
-                Log.d(TAG, "createMeeting: date:"+  dd);
-                dd.setHours(hour);
-                dd.setMinutes(minute);
-                dd.setSeconds(0);
-                Log.d(TAG, "createMeeting: date:"+  dd);
+                Date meetingDate = new Date(eventOccursOn);
+                Log.d(TAG, "createMeeting: date:"+  meetingDate);
+                meetingDate.setHours(hour);
+                meetingDate.setMinutes(minute);
+                meetingDate.setSeconds(0);
+                Log.d(TAG, "createMeeting: date:"+  meetingDate);
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("iosORandorid", "android");
@@ -356,7 +356,7 @@ public class NewMeeting extends AppCompatActivity {
                 map.put("descrpt", theDescription);
                 map.put("city", "81");
                 map.put("county", "");
-                map.put("date", dd);
+                map.put("date", meetingDate);
                 map.put("numberMin", "3");
                 map.put("numberMax", theMaxNumberOfPeople);
                 map.put("ageMax", "");
@@ -524,30 +524,30 @@ public class NewMeeting extends AppCompatActivity {
 
     public void numberUp(View view) {
         int currentNumber = Integer.parseInt(maxNumberPeople.getText().toString());
-        String the;
+        String newNumber;
 
         if (currentNumber < 8) {
             currentNumber +=1;
-            the = String.valueOf(currentNumber);
+            newNumber = String.valueOf(currentNumber);
         } else {
 
-            the = String.valueOf(currentNumber);
+            newNumber = String.valueOf(currentNumber);
         }
-        maxNumberPeople.setText(the);
+        maxNumberPeople.setText(newNumber);
     }
 
     public void numberDown(View view) {
         int currentNumber = Integer.parseInt(maxNumberPeople.getText().toString());
-        String the;
+        String newNumber;
 
         if (currentNumber > 3) {
             currentNumber -=1;
-            the = String.valueOf(currentNumber);
+            newNumber = String.valueOf(currentNumber);
         } else {
 
-            the = String.valueOf(currentNumber);
+            newNumber = String.valueOf(currentNumber);
         }
-        maxNumberPeople.setText(the);
+        maxNumberPeople.setText(newNumber);
     }
 
 
