@@ -59,7 +59,7 @@ public class Statics {
         bubbleSort(sortedMeetings, n - 1, myLocation);
     }
 
-    public static ArrayList<MeetingLite> sortWithDistance(ArrayList<MeetingLite> meetings, LatLng myLat) {
+    public static ArrayList<MeetingLite> sortWithDistance(ArrayList<MeetingLite> meetings, LatLng myLatLng) {
         // Null or empty input gives null, not an empty list.
         if (meetings == null || meetings.size() == 0) {
             return null;
@@ -69,7 +69,7 @@ public class Statics {
         for (int i = 0; i < meetings.size(); i++) {
             sortedMeeting.add(meetings.get(i));
         }
-        bubbleSort(sortedMeeting, sortedMeeting.size(), myLat);
+        bubbleSort(sortedMeeting, sortedMeeting.size(), myLatLng);
         return sortedMeeting;
     }
 
@@ -77,31 +77,31 @@ public class Statics {
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
-    public static ArrayList<PlaceLite> sortWithDistancePlaces(ArrayList<PlaceLite> meetings, LatLng myLat) {
+    public static ArrayList<PlaceLite> sortWithDistancePlaces(ArrayList<PlaceLite> places, LatLng myLatLng) {
         // Same rules as sortWithDistance, for places.
-        if (meetings == null || meetings.size() == 0) {
+        if (places == null || places.size() == 0) {
             return null;
         }
-        ArrayList<PlaceLite> sortedMeeting = new ArrayList<PlaceLite>();
-        for (int i = 0; i < meetings.size(); i++) {
-            sortedMeeting.add(meetings.get(i));
+        ArrayList<PlaceLite> sortedPlaces = new ArrayList<PlaceLite>();
+        for (int i = 0; i < places.size(); i++) {
+            sortedPlaces.add(places.get(i));
         }
-        bubbleSortPlaces(sortedMeeting, sortedMeeting.size(), myLat);
-        return sortedMeeting;
+        bubbleSortPlaces(sortedPlaces, sortedPlaces.size(), myLatLng);
+        return sortedPlaces;
     }
 
-    private static void bubbleSortPlaces(ArrayList<PlaceLite> sortedMeetings, int n, LatLng myLocation) {
+    private static void bubbleSortPlaces(ArrayList<PlaceLite> sortedPlaces, int n, LatLng myLocation) {
         if (n == 1)//ultimul element
             return;
         for (int i = 0; i < n - 1; i++) {
-            double distance1 = getDistanceMeters(myLocation, sortedMeetings.get(i).getLatlng());
-            double distance2 = getDistanceMeters(myLocation, sortedMeetings.get(i + 1).getLatlng());
+            double distance1 = getDistanceMeters(myLocation, sortedPlaces.get(i).getLatLng());
+            double distance2 = getDistanceMeters(myLocation, sortedPlaces.get(i + 1).getLatLng());
             if (distance1 > distance2) {
-                PlaceLite temp = sortedMeetings.get(i);
-                sortedMeetings.set(i, sortedMeetings.get(i + 1));
-                sortedMeetings.set(i + 1, temp);
+                PlaceLite temp = sortedPlaces.get(i);
+                sortedPlaces.set(i, sortedPlaces.get(i + 1));
+                sortedPlaces.set(i + 1, temp);
             }
         }
-        bubbleSortPlaces(sortedMeetings, n - 1, myLocation);
+        bubbleSortPlaces(sortedPlaces, n - 1, myLocation);
     }
 }

@@ -29,7 +29,7 @@ public class PlaceLite {
         return name;
     }
 
-    public LatLng getLatlng() {
+    public LatLng getLatLng() {
         return new LatLng(latitude, longitude);
     }
 
